@@ -40,7 +40,7 @@ public class Api {
 	public interface Constants{
 		
 		
-		String BASE_URL = "https://api.tracking.example/ajax.html";
+		String BASE_URL = System.getProperty("api.base.url", "https://api.tracking.example/ajax.html");
 		String OBJECT_IMAGE_URL = "https://api.tracking.example/avl_icon/get/%s/32/any.png";
 		
 		int WIALON_UNIT_GROUP_FLAG = 0x00000009;

@@ -50,16 +50,16 @@ public class TimeUtils {
     }
 
     /**
-     * If today is the 10th, this covers the 6th at 00:00:00 to the 9th at 23:59:59, and today is
+     * If today is the 10th, this covers the 7th at 00:00:00 to the 9th at 23:59:59, and today is
      * excluded.
      */
     public static long[] getLastThreeDaysInterval() {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, -4);
+        calendar.add(Calendar.DAY_OF_MONTH, -3);
         long[] timeFromTo = new long[2];
         timeFromTo[0] = getTimeOfDayStarted(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        calendar.add(Calendar.DAY_OF_MONTH, 3);
+        calendar.add(Calendar.DAY_OF_MONTH, 2);
         timeFromTo[1] = getTimeOfDayEnd(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         return timeFromTo;

@@ -18,6 +18,7 @@ import eu.syrario.android.api.exceptions.JsonWialonRemoteException;
 import eu.syrario.android.api.exceptions.WialogExceptionCode;
 import eu.syrario.android.api.request.entities.LoginEntity;
 import eu.syrario.android.api.response.entities.Login;
+import eu.syrario.android.ui.fragments.TutorialFragment;
 import eu.syrario.android.utils.InternetConnectionChecker;
 import eu.syrario.android.utils.ShaderPreferencesUtils;
 
@@ -39,6 +40,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         setContentView(R.layout.activity_login);
         mApi = Api.getInstance(this);
         initComponents();
+        if (!ShaderPreferencesUtils.getFirstTime() && savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.login_tutorial_container, TutorialFragment.newInstance()).commit();
+        }
     }
 
     private void checkAuth() {

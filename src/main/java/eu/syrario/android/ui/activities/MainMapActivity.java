@@ -26,6 +26,7 @@ import eu.syrario.android.api.response.entities.ItemHolder;
 import eu.syrario.android.api.response.entities.SessionKeeperEntity;
 import eu.syrario.android.ui.fragments.AboutFragment;
 import eu.syrario.android.ui.fragments.MapFragment;
+import eu.syrario.android.ui.fragments.NotificationFragment;
 import eu.syrario.android.ui.fragments.ReportsFragment;
 import eu.syrario.android.ui.fragments.SettingFragment;
 import eu.syrario.android.utils.ShaderPreferencesUtils;
@@ -118,12 +119,13 @@ public class MainMapActivity extends FragmentActivity {
     private void initMapFragment(Bundle savedInstanceState) {
 
         // After a restore, the fragment manager re-adds the earlier map fragment, so it is only
-        // added here on first creation. The tag is the class name, which showGeolayerSettings uses
-        // to find it.
+        // added here on first creation and found again by its tag, the class name, which
+        // showGeolayerSettings uses too. newInstance still sets the arguments the restored one reads.
         if (savedInstanceState != null) {
-            mMapFragment = MapFragment
+            MapFragment
                     .newInstance((savedInstanceState
                             .getInt(TabManager.LST_SELECTED_TAB) == R.id.main_bottom_action_work_with_geo));
+            mMapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName());
         } else {
             mMapFragment = MapFragment.newInstance(false);
             getSupportFragmentManager()
@@ -267,6 +269,9 @@ public class MainMapActivity extends FragmentActivity {
             case R.id.main_bottom_action_about:
                 Log.v(TAG, "Tab about clicked");
                 changeAnotherFragment(AboutFragment.newInstance());
+                break;
+            case R.id.main_bottom_action_notifications:
+                changeAnotherFragment(NotificationFragment.newInstance());
                 break;
             }
         }

@@ -1352,7 +1352,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
     private class LayerGeoZoneListener implements Response.Listener<LayerGeoZone>, Response.ErrorListener {
         @Override
         public void onResponse(LayerGeoZone layerGeoZone) {
-
+            // A new layer is refreshed the same way as after an error.
+            onErrorResponse(null);
         }
 
         @Override
@@ -1777,7 +1778,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                 return;
             }
             try {
-                if (Double.valueOf(s.toString()) > holder.radiusSeekBar.getMax()) {
+                if (Double.valueOf(s.toString()) * 1000 > holder.radiusSeekBar.getMax()) {
 
                 } else {
                     // The seek bar listener is detached before setProgress. Otherwise
@@ -1787,7 +1788,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                     double radius = Double.valueOf(s.toString());
 
                     holder.radius.setSelection(s.length());
-                    if (radius <= holder.radiusSeekBar.getMax()) {
+                    if (radius * 1000 <= holder.radiusSeekBar.getMax()) {
                         // The field holds kilometres and the seek bar holds metres. Typing 0.5
                         // sets a progress of 500 and a circle radius of 500 m.
                         holder.radiusSeekBar.setProgress((int) (radius * 1000));

@@ -234,7 +234,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 		timeFromTo = TimeUtils.getDayInterval();
 
 		if (WialonApplication.get().items != null) {
-			mObjectsAdapter = new ItemsSpinnerAdapter(getActivity(), WialonApplication.get().items);
+			mObjectsAdapter = new ItemsSpinnerAdapter(getActivity(), new ArrayList<>(WialonApplication.get().items));
 			mObjects.setAdapter(mObjectsAdapter);
 			mApi.getObject("core/search_items", new ObjectEntity(32769, "avl_resource"), new Response.Listener<TemplateHolder>() {
 				@Override
@@ -285,10 +285,10 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	 *            - period end
 	 */
 	private void getTableTemplate(long from, long to) {
-		getMainActivity().showProgress();
 		// Both an object and a template must be selected before a report can run.
 		if (mTemplates.getSelectedItem() == null || mObjects.getSelectedItem() == null)
 			return;
+		getMainActivity().showProgress();
 
 		mApi.getObject("report/exec_report", new TemplateEntity(((TemplateHolder.Template) mTemplates.getSelectedItem()).parentId, ((TemplateHolder.Template) mTemplates.getSelectedItem()).id, ((ItemHolder.Item) mObjects
 				.getSelectedItem()).id, from, to), new Response.Listener<TemplateTable>() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import eu.syrario.android.R;
 import eu.syrario.android.api.entities.GeoItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,8 +49,16 @@ public class GeozoneAdapter extends ArrayAdapter<GeoItem> {
         return convertView;
     }
 
+    /**
+     * Replaces the rows in order, then notifies once. The items are copied first, as they may be
+     * the very list this adapter shows.
+     */
     public void update(List<GeoItem> items) {
-
+        List<GeoItem> rows = new ArrayList<>(items);
+        super.clear();
+        for (GeoItem item : rows)
+            super.insert(item, super.getCount());
+        super.notifyDataSetChanged();
     }
 
     public ViewHolder initViewHolder(View view) {

@@ -161,11 +161,11 @@ public class ObjectsAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Adds the original-list index of every selected item to the same array selectView writes
-     * visible positions into. Nothing is removed here.
+     * Rebuilds the array from each item's isSelected, keyed by its original-list index.
      */
     public SparseBooleanArray getmSelectedItemsIds() {
         ItemHolder.Item item;
+        mSelectedItemsIds.clear();
         for (int x = 0; x < mItems.size(); x++) {
             item = getItemFromOriginalList(x);
             if (item.isSelected)

@@ -3,16 +3,29 @@ package eu.syrario.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import eu.syrario.android.application.WialonApplication;
+import eu.syrario.android.ui.activities.LoginActivity;
+import eu.syrario.android.ui.activities.MainMapActivity;
+import eu.syrario.android.utils.ShaderPreferencesUtils;
 import trackingserver.TrackingServer;
 
 /**
@@ -34,6 +47,34 @@ public final class Host {
             server = TrackingServer.start(port);
         }
         return server;
+    }
+
+    /** Types the user and password into the login screen and presses login. */
+    public static LoginActivity login(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_login)).setText(user);
+        ((EditText) login.findViewById(R.id.login_ures_passwrod)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
+        return login;
+    }
+
+    /**
+     * Logs the demo user in, keeps these units monitored, and opens the main screen it leads to,
+     * once its units and zones have loaded.
+     */
+    public static MainMapActivity openMain(String... monitoredIds) {
+        LoginActivity login = login("demo", "demo-pass");
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ShaderPreferencesUtils.saveMonitoringObject(Arrays.asList(monitoredIds));
+        MainMapActivity main = Robolectric.buildActivity(MainMapActivity.class, next).setup().get();
+        waitFor(() -> WialonApplication.get().items != null && WialonApplication.get().geoItems != null);
+        return main;
+    }
+
+    /** The stand-in map of a fragment's layout, which holds it as a nested fragment. */
+    public static GoogleMap map(Fragment fragment, int id) {
+        return ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(id)).getMap();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

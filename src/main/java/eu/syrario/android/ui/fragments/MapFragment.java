@@ -193,7 +193,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
         ImageButton mFilter = (ImageButton) view.findViewById(R.id.action_bar_action_filter);
         mFilter.setOnClickListener(this);
 
-        SupportMapFragment supportMapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map_view);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_view);
         if (supportMapFragment != null) {
             mMap = supportMapFragment.getMap();
             mMap.setOnMapClickListener(new OnMapClickedListener());
@@ -931,8 +931,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                                 .position(mLatLng).title(item.nm));
                 // Each marker's key is the array size at the moment it is inserted. The keys
                 // therefore stay dense from 0 to size-1 in insertion order, which lets get(x) in
-                // loops and setMarkerSelected(position) treat keys as indexes. Only clearMarkers
-                // resets them.
+                // loops treat keys as indexes. Items without a position get no marker, so a key is
+                // not a list position. Only clearMarkers resets them.
                 mMarkers.put(mMarkers.size(), mMarker);
                 mLastMarker = mMarker;
             }
@@ -1096,12 +1096,13 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
          */
         public void setMarkerSelected(int position) {
             mLastClickedPosition = position;
-            // The previous info window is hidden first, so only one is open at a time. If no
-            // marker has key position, mLastClickedPosition still changes but no window is shown.
+            // The previous info window is hidden first, so only one is open at a time. The marker
+            // is the one of the list row's item; without one, mLastClickedPosition still changes
+            // but no window is shown.
             if (mLastMarker != null) {
                 mLastMarker.hideInfoWindow();
             }
-            Marker mTempMarker = mMarkers.get(position);
+            Marker mTempMarker = getMarker((ItemHolder.Item) ref.getObjectListView().getAdapter().getItem(position));
             if (mTempMarker != null) {
                 mTempMarker.showInfoWindow();
                 mLastMarker = mTempMarker;

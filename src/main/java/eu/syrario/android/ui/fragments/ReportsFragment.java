@@ -129,9 +129,9 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	private SupportMapFragment mMapFragment;
 
 	private void initMap() {
-		// The map fragment is looked up through the activity's fragment manager, and mMapUtils
-		// must be set before any table is drawn.
-		mMapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.reports_map_view);
+		// The layout's map fragment is nested, so it is looked up through the child fragment
+		// manager, and mMapUtils must be set before any table is drawn.
+		mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.reports_map_view);
 		GoogleMap mMap = mMapFragment.getMap();
 
 		mMap.getUiSettings().setZoomControlsEnabled(false);

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,12 +63,12 @@ public final class Host {
      * Logs the demo user in, keeps these units monitored, and opens the main screen it leads to,
      * once its units and zones have loaded.
      */
-    public static MainMapActivity openMain(String... monitoredIds) {
+    public static ActivityController<MainMapActivity> openMain(String... monitoredIds) {
         LoginActivity login = login("demo", "demo-pass");
         waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         ShaderPreferencesUtils.saveMonitoringObject(Arrays.asList(monitoredIds));
-        MainMapActivity main = Robolectric.buildActivity(MainMapActivity.class, next).setup().get();
+        ActivityController<MainMapActivity> main = Robolectric.buildActivity(MainMapActivity.class, next).setup();
         waitFor(() -> WialonApplication.get().items != null && WialonApplication.get().geoItems != null);
         return main;
     }

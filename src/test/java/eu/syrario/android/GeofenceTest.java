@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class GeofenceTest {
         map = Host.map(main.mMapFragment, R.id.map_view);
         main.findViewById(R.id.main_bottom_action_work_with_geo).performClick();
         zones = main.findViewById(R.id.left_drawer_geo_list);
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeMain();
     }
 
     @Test

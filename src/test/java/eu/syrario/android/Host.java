@@ -36,6 +36,7 @@ import trackingserver.TrackingServer;
 public final class Host {
 
     private static TrackingServer server;
+    private static ActivityController<MainMapActivity> main;
 
     /** A server with its starting data. The app reads the setting once, so the port stays. */
     public static TrackingServer server() {
@@ -68,9 +69,17 @@ public final class Host {
         waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         ShaderPreferencesUtils.saveMonitoringObject(Arrays.asList(monitoredIds));
-        ActivityController<MainMapActivity> main = Robolectric.buildActivity(MainMapActivity.class, next).setup();
+        main = Robolectric.buildActivity(MainMapActivity.class, next).setup();
         waitFor(() -> WialonApplication.get().items != null && WialonApplication.get().geoItems != null);
         return main;
+    }
+
+    /** Leaves the main screen as a user would, so the app's shared fragments are let go. */
+    public static void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
     }
 
     /** The stand-in map of a fragment's layout, which holds it as a nested fragment. */

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class MapTest {
     @Before
     public void setUp() {
         server = Host.server();
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeMain();
     }
 
     @Test

@@ -587,12 +587,13 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	}
 
 	/**
-	 * Add view to scroll view
+	 * Put the view in the scroll view, in place of a table an earlier load may have left there
 	 * 
 	 * @param tableView
 	 *            - built item
 	 */
 	private void setTableViewContent(TableLayout tableView) {
+		mTableContent.removeAllViews();
 		mTableContent.addView(tableView);
 	}
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -42,14 +43,20 @@ public class ReportsTest {
     @Before
     public void setUp() {
         Host.server();
-        main = Host.openMain("101", "102").get();
+    }
+
+    /** Opens the reports tab with these units monitored, once its templates and tables are loaded. */
+    private void openReports(String... units) {
+        main = Host.openMain(units).get();
         main.findViewById(R.id.main_bottom_action_reports).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ReportsFragment reports = (ReportsFragment) main.getSupportFragmentManager().findFragmentById(R.id.above_container);
         view = reports.getView();
         map = Host.map(reports, R.id.reports_map_view);
         Spinner templates = view.findViewById(R.id.reports_templates);
-        Host.waitFor(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 2);
+        Spinner tables = view.findViewById(R.id.reports_object_types);
+        Host.waitFor(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 2
+                && (units.length == 0 || tables.getAdapter() != null));
     }
 
     @After
@@ -59,6 +66,7 @@ public class ReportsTest {
 
     /** Runs the Movement report of Truck 01 over the week. */
     private TableLayout submitWeekReport() {
+        openReports("101", "102");
         select(R.id.reports_object, "Truck 01");
         select(R.id.reports_templates, "Movement");
         view.findViewById(R.id.reports_period_week).performClick();
@@ -89,6 +97,11 @@ public class ReportsTest {
         assertTrue(stops.getChildCount() < rows);
         assertEquals(stops.getChildCount(), map.markers.size());
 
+        main.findViewById(R.id.main_bottom_action_monitoring).performClick();
+        main.findViewById(R.id.main_bottom_action_reports).performClick();
+        assertEquals(2, ((Spinner) view.findViewById(R.id.reports_object)).getAdapter().getCount());
+        assertEquals(2, ((ListView) main.findViewById(R.id.left_drawer_list)).getAdapter().getCount());
+
         SlidingMenu menu = view.findViewById(R.id.slidingmenu_report_layout);
         view.findViewById(R.id.action_bar_action_filter).performClick();
         assertFalse(menu.isMenuShowing());
@@ -109,6 +122,12 @@ public class ReportsTest {
         File pdf = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("reports.pdf", pdf.getName());
         assertTrue(pdf.length() > 1000);
+    }
+
+    @Test
+    public void withoutUnitsNoReportRunsAndNoProgressStays() {
+        openReports();
+        assertEquals(View.GONE, main.findViewById(R.id.main_progress).getVisibility());
     }
 
     /** Waits for a table whose row count differs from the given one. */

@@ -95,6 +95,9 @@ public class ReportsTest {
         tables.setSelection(1);
         TableLayout stops = table(rows);
         assertTrue(stops.getChildCount() < rows);
+        long settled = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, ((ViewGroup) view.findViewById(R.id.reports_table_content)).getChildCount());
         assertEquals(stops.getChildCount(), map.markers.size());
 
         main.findViewById(R.id.main_bottom_action_monitoring).performClick();

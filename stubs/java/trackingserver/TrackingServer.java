@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
 import java.util.regex.Pattern;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -245,8 +246,8 @@ public class TrackingServer {
                 case "messages/load_interval": return loadInterval(obj(params));
                 case "renderer/create_image_renderer": return createRenderer(s);
                 case "renderer/create_zones_layer": return zonesLayer(s, obj(params));
-                case "resource/update_zone": return updateZone(obj(params));
-                case "resource/update_notification": return updateNotification(obj(params));
+                case "resource/update_zone": return updateEntry(obj(params), "zl", "zlmax", TrackingServer::zone);
+                case "resource/update_notification": return updateEntry(obj(params), "unf", "unfmax", TrackingServer::notification);
                 case "report/exec_report": return execReport(s, obj(params));
                 case "report/get_result_rows": return resultRows(s, obj(params));
                 default: return error(2);
@@ -495,27 +496,32 @@ public class TrackingServer {
 
     // ---- resource editing ----
 
-    private JsonArray updateZone(JsonObject p) {
+    /**
+     * create, update or delete of one entry in a resource's map (zones in zl, notifications in
+     * unf); replies [id, entry], or [id, null] on delete.
+     */
+    private JsonArray updateEntry(JsonObject p, String map, String max,
+                                  BiFunction<Long, JsonObject, JsonObject> build) {
         JsonObject res = resources.get(num(p, "itemId"));
         if (res == null) throw new ApiError(7);
-        JsonObject zl = res.getAsJsonObject("zl");
+        JsonObject entries = res.getAsJsonObject(map);
         String mode = String.valueOf(str(p, "callMode"));
-        long id = mode.equals("create") ? res.get("zlmax").getAsLong() + 1 : num(p, "id");
+        long id = mode.equals("create") ? res.get(max).getAsLong() + 1 : num(p, "id");
         String key = String.valueOf(id);
-        if (!mode.equals("create") && !((mode.equals("update") || mode.equals("delete")) && zl.has(key))) {
+        if (!mode.equals("create") && !((mode.equals("update") || mode.equals("delete")) && entries.has(key))) {
             throw new ApiError(4);
         }
         JsonArray r = new JsonArray();
         r.add(id);
         if (mode.equals("delete")) {
-            zl.remove(key);
+            entries.remove(key);
             r.add(JsonNull.INSTANCE);
             return r;
         }
-        JsonObject zone = zone(id, p);
-        zl.add(key, zone);
-        if (mode.equals("create")) res.addProperty("zlmax", id);
-        r.add(zone.deepCopy());
+        JsonObject entry = build.apply(id, p);
+        entries.add(key, entry);
+        if (mode.equals("create")) res.addProperty(max, id);
+        r.add(entry.deepCopy());
         return r;
     }
 
@@ -545,31 +551,13 @@ public class TrackingServer {
         return z;
     }
 
-    private JsonArray updateNotification(JsonObject p) {
-        JsonObject res = resources.get(num(p, "itemId"));
-        if (res == null) throw new ApiError(7);
-        JsonObject unf = res.getAsJsonObject("unf");
-        String mode = String.valueOf(str(p, "callMode"));
-        long id = mode.equals("create") ? res.get("unfmax").getAsLong() + 1 : num(p, "id");
-        String key = String.valueOf(id);
-        if (!mode.equals("create") && !((mode.equals("update") || mode.equals("delete")) && unf.has(key))) {
-            throw new ApiError(4);
-        }
-        JsonArray r = new JsonArray();
-        r.add(id);
-        if (mode.equals("delete")) {
-            unf.remove(key);
-            r.add(JsonNull.INSTANCE);
-            return r;
-        }
+    /** A stored notification: the params as sent, plus id and nm. */
+    private static JsonObject notification(long id, JsonObject p) {
         JsonObject n = p.deepCopy();
         n.addProperty("id", id);
         String name = str(p, "n");
         n.addProperty("nm", name == null ? "" : name);
-        unf.add(key, n);
-        if (mode.equals("create")) res.addProperty("unfmax", id);
-        r.add(n.deepCopy());
-        return r;
+        return n;
     }
 
     // ---- reports ----

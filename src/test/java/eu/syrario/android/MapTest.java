@@ -85,6 +85,7 @@ public class MapTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Host.waitFor(() -> WialonApplication.get().items != before);
         assertEquals(4, list.getAdapter().getCount());
+        assertEquals(4, main.ObjectId.size());
     }
 
     @Test
@@ -117,9 +118,19 @@ public class MapTest {
         again.findViewById(R.id.save_object_btn).performClick();
         Host.waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals(new HashSet<>(Arrays.asList("101", "102", "103", "104")), ShaderPreferencesUtils.getMonitoringObject());
+
+        server.stop();
+        main.findViewById(R.id.add_object_btn).performClick();
+        Host.waitFor(() -> {
+            Fragment failed = main.getSupportFragmentManager().findFragmentByTag("");
+            return failed != null && failed.getView() != null
+                    && failed.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE;
+        });
+        main.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.save_object_btn).performClick();
+        assertEquals(4, list.getAdapter().getCount());
     }
 
-    private static View openObjectList(MainMapActivity main) {
+    static View openObjectList(MainMapActivity main) {
         main.findViewById(R.id.add_object_btn).performClick();
         Host.waitFor(() -> {
             Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("");

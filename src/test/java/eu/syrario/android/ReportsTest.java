@@ -2,6 +2,7 @@ package eu.syrario.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -125,6 +127,25 @@ public class ReportsTest {
         File pdf = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("reports.pdf", pdf.getName());
         assertTrue(pdf.length() > 1000);
+    }
+
+    @Test
+    public void reportsTabShowsNewlyMonitoredUnitsAndANewScreenGetsItsOwnReports() {
+        openReports("101", "102");
+        Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.above_container);
+        main.findViewById(R.id.main_bottom_action_monitoring).performClick();
+        View dialog = MapTest.openObjectList(main);
+        dialog.findViewById(R.id.select_all_object).performClick();
+        dialog.findViewById(R.id.select_all_object).performClick();
+        dialog.findViewById(R.id.save_object_btn).performClick();
+        ListView units = main.findViewById(R.id.left_drawer_list);
+        Host.waitFor(() -> units.getAdapter().getCount() == 4);
+        main.findViewById(R.id.main_bottom_action_reports).performClick();
+        assertEquals(4, ((Spinner) view.findViewById(R.id.reports_object)).getAdapter().getCount());
+
+        Host.closeMain();
+        openReports("101");
+        assertNotSame(first, main.getSupportFragmentManager().findFragmentById(R.id.above_container));
     }
 
     @Test

@@ -3,9 +3,14 @@ package eu.syrario.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -31,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 import eu.syrario.android.api.BaseRequest;
+import eu.syrario.android.api.entities.GeoItem;
 import eu.syrario.android.api.exceptions.JsonWialonRemoteException;
 import eu.syrario.android.api.exceptions.WialogExceptionCode;
 import eu.syrario.android.api.request.entities.NotificationEntity;
@@ -38,6 +44,8 @@ import eu.syrario.android.api.response.entities.ItemHolder;
 import eu.syrario.android.api.response.entities.Login;
 import eu.syrario.android.api.response.entities.TableRow;
 import eu.syrario.android.ui.fragments.MapFragment;
+import eu.syrario.android.ui.fragments.adapters.GeozoneAdapter;
+import eu.syrario.android.ui.fragments.adapters.ItemsAdapter;
 import eu.syrario.android.ui.fragments.adapters.ObjectsAdapter;
 import eu.syrario.android.ui.fragments.utils.StatusManager;
 import eu.syrario.android.utils.PDFUtils;
@@ -168,10 +176,12 @@ public class RulesTest {
         assertTrue(first.contains("Time") && first.contains("row 0") && first.contains("40.1, 49.8"));
         assertTrue(new PdfTextExtractor(reader).getTextFromPage(pages).trim().endsWith(String.valueOf(pages)));
         assertTrue(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.ISO_8859_1).contains("DejaVuSans"));
+
+        assertNull(PDFUtils.exportPDF(RuntimeEnvironment.getApplication(), new ArrayList<>(), Arrays.asList("Time")));
     }
 
     @Test
-    public void objectFilterIgnoresCaseAndKeepsRowsWhenNothingMatches() {
+    public void objectFilterIgnoresCaseEmptiesWhenNothingMatchesAndAnUpdateShowsAllRows() {
         List<ItemHolder.Item> units = new ArrayList<>();
         for (String name : new String[]{"Bus 04", "Truck 01", "Van 02"}) {
             ItemHolder.Item unit = new ItemHolder.Item();
@@ -184,8 +194,42 @@ public class RulesTest {
         Host.waitFor(() -> adapter.getCount() == 1);
         assertEquals("Truck 01", adapter.getItem(0).nm);
         adapter.getFilter().filter("zzz");
-        Host.waitFor(() -> adapter.getCount() == 1);
+        Host.waitFor(() -> adapter.getCount() == 0);
         adapter.getFilter().filter("");
         Host.waitFor(() -> adapter.getCount() == 3);
+
+        adapter.getFilter().filter("van");
+        Host.waitFor(() -> adapter.getCount() == 1);
+        adapter.update(new ArrayList<>(units.subList(0, 2)));
+        assertEquals(2, adapter.getCount());
+        assertEquals("Bus 04", adapter.getItem(0).nm);
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnZoneCheckAndUnitColour() {
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        List<GeoItem> zones = new ArrayList<>();
+        for (long id = 1; id <= 2; id++) {
+            GeoItem zone = new GeoItem();
+            zone.i = id;
+            zone.n = "Zone " + id;
+            zones.add(zone);
+        }
+        GeozoneAdapter zoneRows = new GeozoneAdapter(RuntimeEnvironment.getApplication(), zones);
+        View row = zoneRows.getView(0, null, parent);
+        row.findViewById(R.id.row_item).performClick();
+        assertFalse(((CheckBox) zoneRows.getView(1, row, parent).findViewById(R.id.geozone_check_box)).isChecked());
+        assertTrue(((CheckBox) zoneRows.getView(0, row, parent).findViewById(R.id.geozone_check_box)).isChecked());
+
+        ItemHolder.Item fresh = new ItemHolder.Item();
+        fresh.nm = "Truck 01";
+        fresh.pos = new ItemHolder.Item.Position();
+        fresh.pos.t = System.currentTimeMillis() / 1000;
+        ItemHolder.Item noPosition = new ItemHolder.Item();
+        noPosition.nm = "Car 03";
+        ItemsAdapter unitRows = new ItemsAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(fresh, noPosition));
+        row = unitRows.getView(0, null, parent);
+        assertEquals(Color.parseColor("#64e28d"), ((TextView) row.findViewById(R.id.items_item_title)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) unitRows.getView(1, row, parent).findViewById(R.id.items_item_title)).getCurrentTextColor());
     }
 }

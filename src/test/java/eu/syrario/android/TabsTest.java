@@ -1,12 +1,15 @@
 package eu.syrario.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -125,6 +128,14 @@ public class TabsTest {
         ((ViewPager) dialog.getView().findViewById(R.id.create_notification_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((ListView) dialog.getView().findViewById(R.id.geozones_at_notification_list)).getAdapter().getCount());
+        int[] lists = {R.id.objects_at_notification_list, R.id.geozones_at_notification_list};
+        for (int page = 0; page < lists.length; page++) {
+            FragmentManager pages = dialog.getChildFragmentManager();
+            Fragment shown = pages.findFragmentByTag("android:switcher:" + R.id.create_notification_pager + ":" + page);
+            pages.beginTransaction().detach(shown).attach(shown).commit();
+            pages.executePendingTransactions();
+            assertNotNull(((ListView) shown.getView().findViewById(lists[page])).getAdapter());
+        }
 
         dialog.getView().findViewById(R.id.save_notification_btn).performClick();
         Host.waitFor(() -> "update".equals(geoNotification("GeoNotificationIn").get("callMode").getAsString()));

@@ -104,9 +104,9 @@ public class BaseRequest<T> extends Request<T>  implements Api.Constants{
 		
 		Response<T> result = null;
 		if (error == null || error.isJsonNull()) {
-			// A Class, when set, takes precedence over mType.
+			// A Class, when set, takes precedence over mType, for an object or an array reply.
 			if (mClass != null) {
-				result = Response.success((T) mGson.fromJson(resp.toString(), mClass),
+				result = Response.success((T) mGson.fromJson((resp == null ? jsonArray : resp).toString(), mClass),
 						getCacheEntry());
 			} else if (resp == null) {
 				result = Response.success(mGson.<T>fromJson(jsonArray.toString(), mType),

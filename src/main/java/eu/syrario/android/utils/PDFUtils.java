@@ -45,8 +45,8 @@ public class PDFUtils {
     private static String file;
 
     /**
-     * Writes /pdf/reports.pdf on external storage, replacing any earlier export. The path is
-     * returned even when writing failed, since errors are only printed.
+     * Writes /pdf/reports.pdf on external storage, replacing any earlier export. Returns its path,
+     * or null when writing failed.
      */
     public static String exportPDF(Context context, List<TableRow> tableRowList, List<String> headerList) {
         // Kept statically because addTitle reads a string resource through it.
@@ -85,6 +85,7 @@ public class PDFUtils {
             addMetersTable(document, tableRowList, headerList);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (document != null) {
                 document.close();

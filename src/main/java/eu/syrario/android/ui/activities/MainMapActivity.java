@@ -109,6 +109,7 @@ public class MainMapActivity extends FragmentActivity {
         // keep-alive request and any queued repost, so nothing is scheduled while paused.
         if(sessionKeeper != null) {
             sessionKeeper.removeCallbacksAndMessages(null);
+            sessionKeeper = null;
         }
     }
 
@@ -120,12 +121,11 @@ public class MainMapActivity extends FragmentActivity {
 
         // After a restore, the fragment manager re-adds the earlier map fragment, so it is only
         // added here on first creation and found again by its tag, the class name, which
-        // showGeolayerSettings uses too. newInstance still sets the arguments the restored one reads.
+        // showGeolayerSettings uses too. Its arguments get the saved tab's mode before its view is made.
         if (savedInstanceState != null) {
-            MapFragment
-                    .newInstance((savedInstanceState
-                            .getInt(TabManager.LST_SELECTED_TAB) == R.id.main_bottom_action_work_with_geo));
             mMapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag(MapFragment.class.getName());
+            mMapFragment.getArguments().putBoolean(MapFragment.IS_GEO_LAYOUT_VISIBLE, (savedInstanceState
+                            .getInt(TabManager.LST_SELECTED_TAB) == R.id.main_bottom_action_work_with_geo));
         } else {
             mMapFragment = MapFragment.newInstance(false);
             getSupportFragmentManager()
@@ -145,7 +145,6 @@ public class MainMapActivity extends FragmentActivity {
                 container, anotherContainer);
 
         mProgressBar = findViewById(R.id.main_progress);
-        getObjects();
     }
 
     public void showProgress() {
@@ -307,6 +306,8 @@ public class MainMapActivity extends FragmentActivity {
             } else {
                 anotherContainer.setVisibility(View.GONE);
                 aboveContainer.setVisibility(View.VISIBLE);
+                // The refresh below goes to the fragment already shown.
+                fragment = mContext.getSupportFragmentManager().findFragmentById(R.id.above_container);
             }
 
             if (fragment instanceof ReportsFragment) {
@@ -458,12 +459,13 @@ public class MainMapActivity extends FragmentActivity {
 
         /**
          * Reposting happens only here, and only the success listener sends this message, so one
-         * failed keep-alive request ends the cycle until onResume builds a new keeper.
+         * failed keep-alive request ends the cycle until onResume builds a new keeper. A keeper
+         * that onPause let go does not repost.
          */
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            postDelayed(keeperRunnable, DELAY);
+            if (sessionKeeper == this) postDelayed(keeperRunnable, DELAY);
         }
 
     }

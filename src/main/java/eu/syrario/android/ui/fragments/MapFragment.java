@@ -129,7 +129,6 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
     private MapUtils mMapUtils;
     private ItemHolder.Item mLastSelectedMenuItem;
     private OnDateSetDialogListener onDateSetDialogListener;
-    private static MapFragment fragment;
     private GeozoneValuesHolder holder;
     private LinearLayout mGeolayerLayout;
     private TileOverlay mMapOverlay;
@@ -153,9 +152,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
     private View mItemsContainer;
 
     public static MapFragment newInstance(boolean mode) {
-        // The created instance is kept in a static field, and onCreateView reads its arguments
-        // from there.
-        fragment = new MapFragment();
+        MapFragment fragment = new MapFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean(IS_GEO_LAYOUT_VISIBLE, mode);
         fragment.setArguments(bundle);
@@ -172,9 +169,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The arguments are read from the static instance stored by newInstance, which is the most
-        // recently created MapFragment.
-        isGeoLayerVisible = fragment.getArguments().getBoolean(IS_GEO_LAYOUT_VISIBLE, false);
+        // Each instance reads its own arguments, which a restore brings back with it.
+        isGeoLayerVisible = getArguments().getBoolean(IS_GEO_LAYOUT_VISIBLE, false);
         return inflater.inflate(R.layout.fragment_main_map, container, false);
     }
 
@@ -1008,7 +1004,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
             // position get a marker, and items without a position are skipped.
             for (ItemHolder.Item item : items) {
                 marker = getMarker(item);
-                if (marker != null) {
+                if (marker != null && item.pos != null) {
                     marker.setPosition(new LatLng(item.pos.y, item.pos.x));
                 } else {
 
@@ -1209,7 +1205,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-
+            MapFragment.this.onErrorResponse(volleyError);
         }
     }
 

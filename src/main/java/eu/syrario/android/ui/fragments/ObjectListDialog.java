@@ -217,6 +217,10 @@ public class ObjectListDialog extends DialogFragment {
 
         @Override
         public void onClick(View v) {
+            // Before the list has arrived, or when its request failed, there is nothing to save.
+            if (mAdapter == null) {
+                return;
+            }
 
             ArrayList<Item> checkedItems = new ArrayList<>();
             // Each key in the array is looked up with getItemFromOriginalList, not against the

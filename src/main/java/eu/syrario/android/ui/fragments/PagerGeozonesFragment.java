@@ -51,6 +51,10 @@ public class PagerGeozonesFragment extends Fragment {
 
     private void initItems(View v) {
         mGeozoneListView = ((ListView) v.findViewById(R.id.geozones_at_notification_list));
+        // A view made again for this same instance shows the adapter the earlier view had.
+        if (mGeozoneAdapter != null) {
+            mGeozoneListView.setAdapter(mGeozoneAdapter);
+        }
 
     }
 

@@ -56,6 +56,10 @@ public class PagerObjectFragment extends Fragment {
 
     private void initItems(View v) {
         mObjectListView = (ListView) v.findViewById(R.id.objects_at_notification_list);
+        // A view made again for this same instance shows the adapter the earlier view had.
+        if (mObjectAdapter != null) {
+            mObjectListView.setAdapter(mObjectAdapter);
+        }
     }
 
     private void initRequest() {

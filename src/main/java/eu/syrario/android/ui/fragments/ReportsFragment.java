@@ -70,8 +70,6 @@ import java.util.Map;
 public class ReportsFragment extends Fragment implements View.OnClickListener, OnGroupItemClickListener, AdapterView.OnItemSelectedListener, SlidingMenu.OnClosedListener, SlidingMenu.OnOpenedListener {
 	private static final String TAG = ReportsFragment.class.getSimpleName();
 
-	private static ReportsFragment instance;
-
 	private SlidingMenu mMenu;
 	private OnTableRowClickListener onTableRowClickListener;
 
@@ -98,12 +96,10 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	private List<TableRow> mTableRows;
 
 	/**
-	 * Every call returns the same fragment object once it has been created.
+	 * Every call returns a new fragment, so none outlives the screen that shows it.
 	 */
 	public static ReportsFragment newInstance() {
-		if (instance == null)
-			instance = new ReportsFragment();
-		return instance;
+		return new ReportsFragment();
 	}
 
 	@Override
@@ -187,7 +183,10 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 							@Override
 							public void run() {
 								String filePath = PDFUtils.exportPDF(getActivity(), mTableRows, table.header);
-								sendViaEmail(filePath);
+								// No file is sent when the export failed.
+								if (filePath != null) {
+									sendViaEmail(filePath);
+								}
 							}
 						}).start();
 					}
@@ -356,7 +355,10 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 				}
 				Log.v(TAG, "Got table content response");
 				mTableRows = response;
-				generateTableWithData(getActivity(), response);
+				// A table without rows leaves the content empty; getColumnWidth needs a row.
+				if (!response.isEmpty()) {
+					generateTableWithData(getActivity(), response);
+				}
 				// From here on, picking another table in the spinner reloads the content through
 				// onItemSelected.
 				mTables.setOnItemSelectedListener(ReportsFragment.this);
@@ -635,15 +637,16 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 		for (int i = 0; i < sizes.length; i++) {
 			totalWidth += sizes[i];
 		}
-		// If every column fits with room to spare, all columns get an equal share of the container
-		// instead. For example, a 900 px container with 4 columns gives 225 each. Integer division
-		// drops the remainder: 1000 / 3 gives 333, leaving 1 px unused.
+		// If every column fits with room to spare, each column gets an equal share of the spare
+		// width on top of its own, so none is cut below its text. For example, a 900 px container
+		// with 4 columns taking 500 px widens each by 100. Integer division drops the remainder:
+		// 100 spare over 3 columns gives 33 each, leaving 1 px unused.
 		if (totalWidth < ((LinearLayout) mTableContent.getParent()).getWidth()) {
 			Log.v(TAG, "Content width less than container width, Where container width = " + ((LinearLayout) mTableContent.getParent()).getWidth());
 			int containerWidth = ((LinearLayout) mTableContent.getParent()).getWidth();
-			int itemWidth = containerWidth / sizes.length;
+			int itemWidth = (containerWidth - totalWidth) / sizes.length;
 			for (int i = 0; i < sizes.length; i++) {
-				sizes[i] = itemWidth;
+				sizes[i] += itemWidth;
 			}
 		}
 		return sizes;

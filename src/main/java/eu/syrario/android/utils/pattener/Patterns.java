@@ -3,11 +3,11 @@ package eu.syrario.android.utils.pattener;
 public class Patterns {
 	public static final String DEFAULT_SHORT_DATE_PATTERN = "dd.MM.yyyy";
 	/**
-	 * kk counts hours 1-24, so midnight prints as 24.
+	 * HH counts hours 0-23, so midnight prints as 00.
 	 */
-	public static final String DEFAULT_DATE_TIME_PATTERN = "dd.MM.yyyy kk.mm";
+	public static final String DEFAULT_DATE_TIME_PATTERN = "dd.MM.yyyy HH.mm";
 	/**
-	 * hh is the 12-hour clock, 1-12.
+	 * HH is the 24-hour clock, 0-23, so afternoon hours differ from morning ones.
 	 */
-	public static final String TIME_PATTERN = "hh:mm:ss";
+	public static final String TIME_PATTERN = "HH:mm:ss";
 }

@@ -12,7 +12,9 @@ import eu.syrario.android.R;
 import eu.syrario.android.api.entities.GeoItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Geozone rows with a checkbox. A tap anywhere on the row toggles the box.
@@ -20,6 +22,7 @@ import java.util.List;
 public class GeozoneAdapter extends ArrayAdapter<GeoItem> {
 
     private LayoutInflater inflater;
+    private Set<Long> mCheckedIds = new HashSet<>();
 
     public GeozoneAdapter(Context context, List<GeoItem> items) {
         super(context, R.layout.list_item_items_layout, items);
@@ -35,17 +38,19 @@ public class GeozoneAdapter extends ArrayAdapter<GeoItem> {
             convertView.setTag(holder);
         }
         final ViewHolder holder = (ViewHolder) convertView.getTag();
-        // The check state lives only in the CheckBox; this listener records nothing on the
-        // GeoItem.
+        // The check state is kept by zone id, so a recycled row shows the state of its own zone.
+        final GeoItem item = getItem(position);
         convertView.findViewById(R.id.row_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean isChecked = holder.mCheckBox.isChecked();
                 holder.mCheckBox.setChecked(!isChecked);
+                if (isChecked) mCheckedIds.remove(item.i);
+                else mCheckedIds.add(item.i);
             }
         });
-        GeoItem item = getItem(position);
         holder.mName.setText(item.n);
+        holder.mCheckBox.setChecked(mCheckedIds.contains(item.i));
         return convertView;
     }
 

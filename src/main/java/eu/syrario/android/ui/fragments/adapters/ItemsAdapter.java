@@ -39,14 +39,15 @@ public class ItemsAdapter extends ArrayAdapter<ItemHolder.Item> {
         } else holder = (ViewHolder) convertView.getTag();
 
         holder.mTitle.setText(item.nm);
-        // When pos is absent, the icon for 0L is shown and the text colour is not set in this
-        // branch.
+        // When pos is absent, the icon and the title colour for 0L are shown.
         if (item.pos != null) {
             // The icon is chosen from pos.sc, and the title colour from pos.t.
             holder.signalStatus.setImageResource(StatusManager.getStatusIcon(item.pos.sc));
             holder.mTitle.setTextColor(StatusManager.getStatusColor(item.pos.t));
-        } else
+        } else {
             holder.signalStatus.setImageResource(StatusManager.getStatusIcon(0L));
+            holder.mTitle.setTextColor(StatusManager.getStatusColor(0L));
+        }
 
         return convertView;
     }

@@ -37,8 +37,8 @@ public class ObjectsAdapter extends BaseAdapter implements Filterable {
     public ObjectsAdapter(Context context, List<ItemHolder.Item> objects) {
         this.context = context;
         mItems = objects;
-        // Both fields start as the same list instance, so update() changes the visible rows until
-        // a filter result replaces mFilteredItems.
+        // Both fields start as the same list instance, until a filter result replaces
+        // mFilteredItems; update() makes them the same again.
         mFilteredItems = objects;
         mSelectedItemsIds = new SparseBooleanArray();
         mMonitoringItems = WialonApplication.get().items;
@@ -99,12 +99,13 @@ public class ObjectsAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Clears and refills mItems in place. This is the list passed to the constructor, so the
-     * caller's list changes too.
+     * caller's list changes too. The visible rows become the whole refilled list.
      */
     public void update(List<ItemHolder.Item> items) {
         mItems.clear();
         for (ItemHolder.Item item : items)
             mItems.add(item);
+        mFilteredItems = mItems;
         notifyDataSetChanged();
     }
 
@@ -135,11 +136,11 @@ public class ObjectsAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults results) {
-                // With no matches, mFilteredItems keeps its previous contents and observers are
-                // told the data is invalid.
+                // With no matches, mFilteredItems becomes the empty result and observers are told
+                // the data is invalid.
+                mFilteredItems = (ArrayList<ItemHolder.Item>) results.values;
                 if (results.count == 0) notifyDataSetInvalidated();
                 else {
-                    mFilteredItems = (ArrayList<ItemHolder.Item>) results.values;
                     notifyDataSetChanged();
                 }
             }
@@ -149,14 +150,14 @@ public class ObjectsAdapter extends BaseAdapter implements Filterable {
 
     /**
      * The position is an index into the visible list. Flips the row's checkbox, the item's
-     * isSelected, and the id entry under that position.
+     * isSelected, and the id entry under the item's original-list index.
      */
     public void selectView(int position, View view) {
         CheckBox ch = (CheckBox) view.findViewById(R.id.object_check_box);
         boolean isChecked = ch.isChecked();
         ch.setChecked(!isChecked);
-        if (!isChecked) mSelectedItemsIds.put(position, true);
-        else mSelectedItemsIds.delete(position);
+        if (!isChecked) mSelectedItemsIds.put(mItems.indexOf(getItem(position)), true);
+        else mSelectedItemsIds.delete(mItems.indexOf(getItem(position)));
         getItem(position).isSelected = (isChecked) ? false : true;
     }
 

@@ -105,12 +105,12 @@ public class MapTest {
         dialog.findViewById(R.id.save_object_btn).performClick();
 
         ListView list = main.findViewById(R.id.left_drawer_list);
-        Host.waitFor(() -> list.getAdapter().getCount() == 1);
+        Host.waitFor(() -> Collections.singleton("102").equals(ShaderPreferencesUtils.getMonitoringObject()));
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Van 02", ((ItemHolder.Item) list.getAdapter().getItem(0)).nm);
         assertEquals(main.getString(R.string.main_left_drawer_objects, 1),
                 ((TextView) main.findViewById(R.id.left_drawer_items)).getText().toString());
         assertEquals(1, Host.map(main.mMapFragment, R.id.map_view).markers.size());
-        assertEquals(Collections.singleton("102"), ShaderPreferencesUtils.getMonitoringObject());
 
         View again = openObjectList(main);
         again.findViewById(R.id.select_all_object).performClick();

@@ -129,8 +129,8 @@ public class TabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((ListView) dialog.getView().findViewById(R.id.geozones_at_notification_list)).getAdapter().getCount());
         int[] lists = {R.id.objects_at_notification_list, R.id.geozones_at_notification_list};
+        FragmentManager pages = dialog.getChildFragmentManager();
         for (int page = 0; page < lists.length; page++) {
-            FragmentManager pages = dialog.getChildFragmentManager();
             Fragment shown = pages.findFragmentByTag("android:switcher:" + R.id.create_notification_pager + ":" + page);
             pages.beginTransaction().detach(shown).attach(shown).commit();
             pages.executePendingTransactions();

@@ -66,9 +66,9 @@ public class Api {
 		public final static String CHANGE_LOG 				   			= "http://changelog.example/wialon/changelog.txt";
 		
 		public final static String METHOD_LOGIN 			   			= "core/login";
-		public final static String METHOD_BATCH_QUIRIES        			= "core/batch";
-		public final static String METHOD_SEARACH_ITEM 		   			= "core/search_item";
-		public final static String METHOD_SEARACH_ITEM_WITH_FLAG 		= "core/search_items";
+		public final static String METHOD_BATCH_QUERIES        			= "core/batch";
+		public final static String METHOD_SEARCH_ITEM 		   			= "core/search_item";
+		public final static String METHOD_SEARCH_ITEM_WITH_FLAG 		= "core/search_items";
 		
 		public final static String METHOD_GET_USER_STATUS 	   			= "core/get_account_data";
 		public final static String METHOD_LOAD_MESSAGE_FOR_INTERVAL 	= "messages/load_interval";
@@ -77,7 +77,7 @@ public class Api {
 		public final static String METHOD_CREATE_ZONE_LAYER  	 		= "renderer/create_zones_layer";
 		public final static String METHOD_UPDATE_NOTIFICATION  	 		= "resource/update_notification";
 		public final static String METHOD_UPDATE_ZONE  			 		= "resource/update_zone";
-		public final static String METHD_LOGOUT  				 		= "core/logout";
+		public final static String METHOD_LOGOUT  				 		= "core/logout";
 		public final static String METHOD_EXEC_REPORT		     		= "report/exec_report";
 		public final static String METHOD_EXEC_REPORT_CONTENT    		= "report/get_result_rows";
 

@@ -61,9 +61,9 @@ public class ShaderPreferencesUtils {
                 .commit();
     }
 
-    public static void saveUserName(String sessionId) {
+    public static void saveUserName(String userName) {
         get().edit()
-                .putString(Fields.USER_NAME, sessionId)
+                .putString(Fields.USER_NAME, userName)
                 .commit();
     }
 
@@ -94,7 +94,7 @@ public class ShaderPreferencesUtils {
                 .commit();
     }
 
-    public static void saveRendereName(String rname) {
+    public static void saveRendererName(String rname) {
         get().edit()
                 .putString(Fields.RENDERER_NAME, rname)
                 .commit();
@@ -165,8 +165,8 @@ public class ShaderPreferencesUtils {
      */
     public static Set<String> getMonitoringObject()  {
         String key=getUserName();
-        final Set<String> emtpySet = Collections.emptySet();
-        return get().getStringSet("object_list"+key, emtpySet);
+        final Set<String> emptySet = Collections.emptySet();
+        return get().getStringSet("object_list"+key, emptySet);
     }
 
 }

@@ -91,11 +91,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             Toast.makeText(this, getString(R.string.login_activity_validation_error_text),Toast.LENGTH_SHORT)
                     .show();
         } else {
-            perfomLogin();
+            performLogin();
         }
     }
 
-    private void perfomLogin() {
+    private void performLogin() {
         LoginEntity entity = new LoginEntity();
         entity.user = mLoginField.getText().toString();
         entity.password = mPasswordField.getText().toString();

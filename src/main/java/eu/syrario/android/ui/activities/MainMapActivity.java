@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import eu.syrario.android.R;
 import eu.syrario.android.api.Api;
 import eu.syrario.android.api.exceptions.JsonWialonRemoteException;
+import eu.syrario.android.api.exceptions.WialogExceptionCode;
 import eu.syrario.android.api.request.entities.ObjectForNotificationEntity;
 import eu.syrario.android.api.request.entities.SessioKeeperEntity;
 import eu.syrario.android.api.response.entities.ItemHolder;
@@ -49,7 +50,7 @@ public class MainMapActivity extends FragmentActivity {
 
     public boolean isLoggingOut = false;
 
-    private static Fragment lastFragmetn;
+    private static Fragment lastFragment;
 
     private static final String TAG = MainMapActivity.class.getSimpleName();
 
@@ -63,7 +64,7 @@ public class MainMapActivity extends FragmentActivity {
         setContentView(R.layout.activity_main_map);
         mApi = Api.getInstance(this);
         initMapFragment(savedInstanceState);
-        initConponents();
+        initComponents();
     }
 
     @Override
@@ -136,7 +137,7 @@ public class MainMapActivity extends FragmentActivity {
         getObjects();
     }
 
-    private void initConponents() {
+    private void initComponents() {
         final View container = findViewById(R.id.above_container);
         final View anotherContainer = findViewById(R.id.another_container);
 
@@ -165,7 +166,7 @@ public class MainMapActivity extends FragmentActivity {
         // Read back both by initMapFragment, to choose the map mode, and by
         // onRestoreInstanceState, to restore the highlighted tab.
         outState.putInt(TabManager.LST_SELECTED_TAB,
-                mTabManager.getLastLelectionId());
+                mTabManager.getLastSelectedId());
         Log.v(TAG, "Call saveInstanceState");
     }
     
@@ -178,7 +179,7 @@ public class MainMapActivity extends FragmentActivity {
                     // Cleanup and the jump to the login screen run only in this error callback;
                     // the success listener passed to getObject is null.
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     	isLoggingOut = true;
                     	finish();
                         ShaderPreferencesUtils.removeSessionId();
@@ -187,11 +188,11 @@ public class MainMapActivity extends FragmentActivity {
 
                         // Remote errors with code 0 show nothing; any other code is handed to the
                         // handler, which acts only on code 1.
-                        if (arg0 instanceof JsonWialonRemoteException) {
-                            JsonWialonRemoteException e = (JsonWialonRemoteException) arg0;
-                            if (e.getCode() != 0) {
+                        if (error instanceof JsonWialonRemoteException) {
+                            JsonWialonRemoteException e = (JsonWialonRemoteException) error;
+                            if (e.getCode() != WialogExceptionCode.SUCCESS_OPERATION_EXECUTION) {
                                 new ApplicationExceptionHandler<>(
-                                		MainMapActivity.this, arg0);
+                                		MainMapActivity.this, error);
                             }
                         }
                     }
@@ -259,7 +260,7 @@ public class MainMapActivity extends FragmentActivity {
                 break;
             case R.id.main_bottom_action_reports:
                 Log.v(TAG, "Tab reports clicked");
-                changeFragmetn(ReportsFragment.newInstance(), true);
+                changeFragment(ReportsFragment.newInstance(), true);
                 break;
             case R.id.main_bottom_action_settings:
                 Log.v(TAG, "Tab settings clicked");
@@ -285,7 +286,7 @@ public class MainMapActivity extends FragmentActivity {
             }
         }
 
-        private void changeFragmetn(Fragment fragment, boolean addToBackStack) {
+        private void changeFragment(Fragment fragment, boolean addToBackStack) {
             // A new fragment is placed only when the above container is empty; otherwise the one
             // already there is kept and only the container visibility changes.
             if (mContext.getSupportFragmentManager().findFragmentById(
@@ -344,7 +345,7 @@ public class MainMapActivity extends FragmentActivity {
             }
         }
 
-        private int getLastLelectionId() {
+        private int getLastSelectedId() {
             return lastSelectedId;
         }
 
@@ -381,7 +382,7 @@ public class MainMapActivity extends FragmentActivity {
          */
         private void doHandle() {
             switch (e.getCode()) {
-            case 1:
+            case WialogExceptionCode.NON_VALID_SESSION:
                 if (context != null) {
                     final AlertDialog dialog = new AlertDialog.Builder(context)
                             .setCancelable(false)
@@ -439,15 +440,15 @@ public class MainMapActivity extends FragmentActivity {
                             new Response.Listener<SessionKeeperEntity>() {
 
                                 @Override
-                                public void onResponse(SessionKeeperEntity arg0) {
+                                public void onResponse(SessionKeeperEntity response) {
                                     Log.i(TAG, "Keep session alive.");
                                     sendEmptyMessage(0);
                                 }
                             }, new Response.ErrorListener() {
 
                                 @Override
-                                public void onErrorResponse(VolleyError arg0) {
-                                    Log.e(TAG, arg0.getMessage(), arg0);
+                                public void onErrorResponse(VolleyError error) {
+                                    Log.e(TAG, error.getMessage(), error);
                                 }
                             }, SessionKeeperEntity.class);
 

@@ -432,11 +432,11 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 break;
             case R.id.left_drawer_from_date:
-                prepareAndShowatePicker(OnDateSetDialogListener.DialogPickerType.TYPE_DAY_START);
+                prepareAndShowDatePicker(OnDateSetDialogListener.DialogPickerType.TYPE_DAY_START);
 
                 break;
             case R.id.left_drawer_to_date:
-                prepareAndShowatePicker(OnDateSetDialogListener.DialogPickerType.TYPE_DAY_END);
+                prepareAndShowDatePicker(OnDateSetDialogListener.DialogPickerType.TYPE_DAY_END);
                 break;
         }
     }
@@ -450,7 +450,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
      *
      * @param mType - type for showing one of two dialog days
      */
-    private void prepareAndShowatePicker(OnDateSetDialogListener.DialogPickerType mType) {
+    private void prepareAndShowDatePicker(OnDateSetDialogListener.DialogPickerType mType) {
         final Calendar mCalendar = Calendar.getInstance();
         final int year = mCalendar.get(Calendar.YEAR);
         final int month = mCalendar.get(Calendar.MONTH);
@@ -516,7 +516,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
         // and polyline removal need coordinates.
         if (item.pos != null) {
             mMapUtils.setMarkerSelected(position);
-            mMapUtils.aninimateCameraWithZoom(new LatLng(item.pos.y, item.pos.x), 17.0F);
+            mMapUtils.animateCameraWithZoom(new LatLng(item.pos.y, item.pos.x), 17.0F);
             mMapUtils.removePolyline();
         }
         mTrack.setText(String.format(getString(R.string.main_left_drawer_track), item.nm));
@@ -865,10 +865,10 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
          * After polyline creating update camera location and
          * set route bounds into view.
          *
-         * @param traks - {@link java.util.List}
+         * @param tracks - {@link java.util.List}
          *              with points for draw polyline route
          */
-        public void drawPolyline(List<TrackHolder.Track> traks) {
+        public void drawPolyline(List<TrackHolder.Track> tracks) {
             Log.v(TAG, "Prepare polyline");
             if (mMap != null) {
                 // The previous track is removed first, so at most one polyline is shown.
@@ -877,14 +877,14 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                 }
                 // LatLngBounds.Builder.build throws IllegalStateException when no point was
                 // included, so the bounds are only built for a non-empty track.
-                if (traks != null && traks.size() > 0) {
+                if (tracks != null && tracks.size() > 0) {
                     Log.v(TAG, "Init polyline");
                     List<LatLng> items = new ArrayList<LatLng>();
                     LatLngBounds.Builder mBuilder = new LatLngBounds.Builder();
                     LatLng tempPosition;
                     TrackHolder.Track tempTrack;
-                    for (int i = 0; i < traks.size(); ++i) {
-                        tempTrack = traks.get(i);
+                    for (int i = 0; i < tracks.size(); ++i) {
+                        tempTrack = tracks.get(i);
                         tempPosition = new LatLng(tempTrack.y, tempTrack.x);
                         items.add(tempPosition);
                         mBuilder.include(tempPosition);
@@ -983,7 +983,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                 // The camera is centred on the first marker only once per MapUtils instance. Later
                 // refreshes move markers without moving the camera.
                 if (mMarkers.size() > 0 && isNeedZoomToObjects ) {
-                    aninimateCamera(mMarkers.get(0).getPosition());
+                    animateCamera(mMarkers.get(0).getPosition());
                     isNeedZoomToObjects = false;
                 }
             }
@@ -1040,7 +1040,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
          *                camera move
          *                for animate camera
          */
-        private void aninimateCamera(LatLngBounds mBounds) {
+        private void animateCamera(LatLngBounds mBounds) {
             if (mMap != null) {
                 mMap.animateCamera(CameraUpdateFactory.newLatLng(mBounds.getCenter()));
             }
@@ -1052,7 +1052,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
          * @param mLatLng - new location point
          */
 
-        private void aninimateCamera(LatLng mLatLng) {
+        private void animateCamera(LatLng mLatLng) {
             if (mMap != null) {
                 mMap.animateCamera(CameraUpdateFactory.newLatLng(mLatLng));
             }
@@ -1064,7 +1064,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
          * @param latLng    - new location point
          * @param zoomLevel - new zoom level
          */
-        public void aninimateCameraWithZoom(LatLng latLng, float zoomLevel) {
+        public void animateCameraWithZoom(LatLng latLng, float zoomLevel) {
             if (mMap != null) {
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
             }
@@ -1218,7 +1218,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
         @Override
         public void onResponse(Renderer renderer) {
             mRenderer = renderer;
-            ShaderPreferencesUtils.saveRendereName(mRenderer.name);
+            ShaderPreferencesUtils.saveRendererName(mRenderer.name);
             getGeoZones();
         }
     }
@@ -1249,11 +1249,11 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
     private class ObjectListListener implements Response.Listener<ItemHolder>, Response.ErrorListener {
 
         @Override
-        public void onResponse(ItemHolder itemResources) {
+        public void onResponse(ItemHolder itemHolder) {
             // This reads the ObjectId field when the response arrives, so the ids land in
             // whichever list getObjects created most recently.
             ObjectId.clear();
-            for (ItemHolder.Item item : itemResources.items) {
+            for (ItemHolder.Item item : itemHolder.items) {
                 ObjectId.add(item.id);
             }
         }
@@ -1266,9 +1266,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
     private class ObjectsForNotificationListener implements Response.Listener<ItemHolder>
     {
         @Override
-        public void onResponse(ItemHolder itemResources)
+        public void onResponse(ItemHolder itemHolder)
         {
-            mObjectList = itemResources.items;
+            mObjectList = itemHolder.items;
         }
 
     }
@@ -1565,7 +1565,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                 // the LatLng constructor.
                 LatLng latLng = new LatLng(Double.valueOf(coordinates[0]), Double.valueOf(coordinates[1]));
                 float zoom = calculateZoom(mCurrentSelectedGeoItem.d);
-                mMapUtils.aninimateCameraWithZoom(latLng, zoom);
+                mMapUtils.animateCameraWithZoom(latLng, zoom);
                 holder.lat.setText(coordinates[0]);
                 holder.lon.setText(coordinates[1]);
                 circle = mMap

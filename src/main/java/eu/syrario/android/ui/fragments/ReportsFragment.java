@@ -338,14 +338,14 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 			return;
 		}
 		clearTableContent();
-		final int templateIndex = mTables.getSelectedItemPosition();
+		final int tableIndex = mTables.getSelectedItemPosition();
 		// The selected table's position and its row count are passed with the rows request.
 		final int indexTo = ((TemplateTable.ReportResult.Table) mTables.getSelectedItem()).rows;
 		Type type = new TypeToken<List<TableRow>>() {
 		}.getType();
 
 		getMainActivity().showProgress();
-		mApi.getCollection("report/get_result_rows", new TemplateRowEntity(templateIndex, indexTo), new Response.Listener<List<TableRow>>() {
+		mApi.getCollection("report/get_result_rows", new TemplateRowEntity(tableIndex, indexTo), new Response.Listener<List<TableRow>>() {
 
 			@Override
 			public void onResponse(List<TableRow> response) {
@@ -401,7 +401,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	 *            - base view
 	 */
 	private void initLeftMenu(View view) {
-		mMananger = new RadioGroupManager((ViewGroup) view.findViewById(R.id.reports_period), this);
+		mRadioGroupManager = new RadioGroupManager((ViewGroup) view.findViewById(R.id.reports_period), this);
 	}
 
 	private void initActionBarView(View view) {
@@ -477,7 +477,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 		super.onDestroyView();
 	}
 
-	private RadioGroupManager mMananger;
+	private RadioGroupManager mRadioGroupManager;
 
 	@Override
 	public void onGroupItemClick(RadioGroupManager.ReportsPeriod period) {
@@ -575,8 +575,8 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 							}
 
 							@Override
-							public void onFling(int vilocityX, int vilocityY) {
-								mTableHeaderScroller.fling(vilocityX);
+							public void onFling(int velocityX, int velocityY) {
+								mTableHeaderScroller.fling(velocityX);
 							}
 						});
 						setTableViewContent(tableView);

@@ -18,7 +18,7 @@ public class TutorialItemFragment extends Fragment {
 
     private static final String FRAGMENT_POSITION = "fragment_position";
 
-    private int framentPosition;
+    private int fragmentPosition;
 
     private String[] mTitles;
     private String[] mDescriptions;
@@ -46,7 +46,7 @@ public class TutorialItemFragment extends Fragment {
         // is shown.
         if (getArguments() != null) {
             if (getArguments().containsKey(FRAGMENT_POSITION))
-                framentPosition = getArguments().getInt(FRAGMENT_POSITION);
+                fragmentPosition = getArguments().getInt(FRAGMENT_POSITION);
         }
         mTitles = getResources().getStringArray(R.array.tutorial_titles);
         mDescriptions = getResources().getStringArray(R.array.tutorial_description);
@@ -72,8 +72,8 @@ public class TutorialItemFragment extends Fragment {
     private void initComponentsWithData() {
         // The position must be a valid index into both arrays, or an
         // ArrayIndexOutOfBoundsException is thrown.
-        mTitle.setText(mTitles[framentPosition]);
+        mTitle.setText(mTitles[fragmentPosition]);
         // Descriptions are rendered as HTML markup, while titles are set as plain text.
-        mDescription.setText(Html.fromHtml(mDescriptions[framentPosition]));
+        mDescription.setText(Html.fromHtml(mDescriptions[fragmentPosition]));
     }
 }

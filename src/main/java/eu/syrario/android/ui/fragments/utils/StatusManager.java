@@ -22,11 +22,11 @@ public class StatusManager {
     /**
      * Fixed thresholds on the raw value: below 3 is red, 3 to 4 is yellow, 5 and above is green.
      */
-    public static int getStatusIcon(long unixTime){
+    public static int getStatusIcon(long satelliteCount){
         int statusIcon;
-        if(unixTime < StatusSignal.STATUS_LOW_SIGNAL)
+        if(satelliteCount < StatusSignal.STATUS_LOW_SIGNAL)
             statusIcon = R.drawable.ic_status_red;
-        else if (unixTime < StatusSignal.STATUS_NORMAL_SIGNAL)
+        else if (satelliteCount < StatusSignal.STATUS_NORMAL_SIGNAL)
             statusIcon = R.drawable.ic_status_yellow;
         else
             statusIcon = R.drawable.ic_status_green;
@@ -50,11 +50,11 @@ public class StatusManager {
     /**
      * Uses the same thresholds as getStatusIcon, so the two must change together.
      */
-    public static int getMarkerIcon(long unixTime){
+    public static int getMarkerIcon(long satelliteCount){
         int markerIcon;
-        if(unixTime < StatusSignal.STATUS_LOW_SIGNAL)
+        if(satelliteCount < StatusSignal.STATUS_LOW_SIGNAL)
             markerIcon = R.drawable.map_marker_red;
-        else if (unixTime < StatusSignal.STATUS_NORMAL_SIGNAL)
+        else if (satelliteCount < StatusSignal.STATUS_NORMAL_SIGNAL)
             markerIcon = R.drawable.map_marker_yellow;
         else
             markerIcon = R.drawable.map_marker_green;

@@ -82,6 +82,7 @@ import eu.syrario.android.ui.fragments.adapters.ItemsAdapter;
 import eu.syrario.android.ui.fragments.adapters.SpinnerStringAdapter;
 import eu.syrario.android.ui.fragments.utils.CoordinatesStringDivider;
 import eu.syrario.android.ui.fragments.utils.StatusManager;
+import eu.syrario.android.utils.ColorConstants;
 import eu.syrario.android.utils.DateFormaterUtils;
 import eu.syrario.android.utils.DialogUtils;
 import eu.syrario.android.utils.ShaderPreferencesUtils;
@@ -199,7 +200,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                     final float MAX_ZOOM = 18;
                     // The cap applies only in map mode 1, where setMapMode swaps the base map for
                     // the WebGis tile overlay. In that mode, zooming past 18 is pulled back to 18.
-                    if (cameraPosition.zoom > MAX_ZOOM && ShaderPreferencesUtils.getMapMode() == 1) {
+                    if (cameraPosition.zoom > MAX_ZOOM && ShaderPreferencesUtils.getMapMode() == SettingFragment.WEB_GIS_MODE) {
                         MapUtils.currentZoomLevel = MAX_ZOOM;
                         mMap.animateCamera(CameraUpdateFactory.zoomTo(MAX_ZOOM));
                     }
@@ -363,7 +364,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
      */
     public void setMapMode() {
         switch (ShaderPreferencesUtils.getMapMode()) {
-            case 0:
+            case SettingFragment.HYBRID_MODE:
                 // The type is compared first, so the overlay is toggled only on a real change.
                 // MapUtils already sets HYBRID, so mode 0 at startup leaves the overlay hidden as
                 // initMapOverlay set it. Preference values other than 0 and 1 leave the map as it
@@ -373,7 +374,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                     mMapOverlay.setVisible(false);
                 }
                 break;
-            case 1:
+            case SettingFragment.WEB_GIS_MODE:
                 if (mMap.getMapType() != GoogleMap.MAP_TYPE_NONE) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
                     mMapOverlay.setVisible(true);
@@ -584,7 +585,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
      * and errors handle by {@link #onErrorResponse(com.android.volley.VolleyError)}
      */
     public void getResource() {
-        mApi.getObject("core/search_items", new ResourceEntity(1)
+        mApi.getObject("core/search_items", new ResourceEntity(Api.Constants.WIALON_RESOURCE_FLAG)
                 , new ResourceListener(), this, ItemResources.class);
     }
 
@@ -621,11 +622,11 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
 
     public void getGeoZones() {
         mApi.setToken(List.class.toString());
-        mApi.getObject("core/search_items", new ResourceEntity(16384), new ServerGeoZoneListener(), this, ItemsGeoZone.class);
+        mApi.getObject("core/search_items", new ResourceEntity(Api.Constants.WIALON_GEOZONE_FLAG), new ServerGeoZoneListener(), this, ItemsGeoZone.class);
     }
 
     public void getNotification(List<Long> geoIdsList) {
-        mApi.getObject("core/search_items", new ResourceEntity(4096), new NotificationServerListListener(geoIdsList), this, NotificationListHolder.class);
+        mApi.getObject("core/search_items", new ResourceEntity(Api.Constants.WIALON_NOTIFICATION_FLAG), new NotificationServerListListener(geoIdsList), this, NotificationListHolder.class);
     }
 
     public void setNotification(String callModeIn, String callModeOut, long itemId, long id, long tz, String la, List<Long> un, String geozone_ids, String email_to, String phones, int notification_flag) {
@@ -1640,18 +1641,18 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
         }
 
         public long getColorSpinner() {
-            long ret = 0x3498DB;
+            long ret = ColorConstants.BLUE_COLOR;
             // Positions 0 to 2 map to the three fill colours. Any other position keeps the first
             // colour.
             switch(colorSpinner.getSelectedItemPosition()){
                 case 0:
-                    ret = 0x3498DB;
+                    ret = ColorConstants.BLUE_COLOR;
                     break;
                 case 1:
-                    ret = 0xDE7CE4;
+                    ret = ColorConstants.RED_COLOR;
                     break;
                 case 2:
-                    ret = 0x2ECC71;
+                    ret = ColorConstants.GREEN_COLOR;
                     break;
             }
             return ret;
@@ -1661,13 +1662,13 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
             // The cast keeps the low 32 bits, so only an exact RGB match with no alpha selects a
             // colour. Anything else selects index 0.
             switch ((int)color){
-                case 0x3498DB:
+                case (int) ColorConstants.BLUE_COLOR:
                     colorSpinner.setSelection(0);
                     break;
-                case 0xDE7CE4:
+                case (int) ColorConstants.RED_COLOR:
                     colorSpinner.setSelection(1);
                     break;
-                case 0x2ECC71:
+                case (int) ColorConstants.GREEN_COLOR:
                     colorSpinner.setSelection(2);
                     break;
                 default:

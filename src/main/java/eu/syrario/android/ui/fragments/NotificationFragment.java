@@ -98,7 +98,7 @@ public class NotificationFragment extends Fragment implements NotificationListAd
 
     private void getNotificationList() {
         NotificationListListener listener = new NotificationListListener();
-        mApi.getObject("core/search_items", new ResourceEntity(4096), listener, listener, NotificationListHolder.class);
+        mApi.getObject("core/search_items", new ResourceEntity(Api.Constants.WIALON_NOTIFICATION_FLAG), listener, listener, NotificationListHolder.class);
     }
 
     /**

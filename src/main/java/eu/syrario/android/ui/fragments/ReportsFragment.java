@@ -235,7 +235,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 		if (WialonApplication.get().items != null) {
 			mObjectsAdapter = new ItemsSpinnerAdapter(getActivity(), new ArrayList<>(WialonApplication.get().items));
 			mObjects.setAdapter(mObjectsAdapter);
-			mApi.getObject("core/search_items", new ObjectEntity(32769, "avl_resource"), new Response.Listener<TemplateHolder>() {
+			mApi.getObject("core/search_items", new ObjectEntity(Api.Constants.WIALON_REPORTS_FLAG, "avl_resource"), new Response.Listener<TemplateHolder>() {
 				@Override
 				public void onResponse(TemplateHolder response) {
 					// The fragment may be detached by the time the response arrives, so callbacks

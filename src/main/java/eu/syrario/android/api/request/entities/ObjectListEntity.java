@@ -1,5 +1,7 @@
 package eu.syrario.android.api.request.entities;
 
+import eu.syrario.android.api.Api;
+
 /**
  * svc is always core/search_item, and flags are fixed at 3329 for every item id.
  */
@@ -24,7 +26,7 @@ public class ObjectListEntity {
         public long flags;
 
         public ObjectParams(long itemId) {
-            this.flags = 3329;
+            this.flags = Api.Constants.WIALON_OBJECT_FLAG;
             this.itemId = itemId;
         }
     }

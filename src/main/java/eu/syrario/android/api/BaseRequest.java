@@ -175,8 +175,6 @@ public class BaseRequest<T> extends Request<T>  implements Api.Constants{
 	}
 	
 	protected JsonElement getMethodParams() {
-		JsonObject params = new JsonObject();
-		
 		JsonElement data = mGson.toJsonTree(mParams);
 		Log.v(TAG, "Request data = " + data.toString());
 		return data;

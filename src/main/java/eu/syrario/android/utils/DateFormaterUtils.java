@@ -9,20 +9,17 @@ public class DateFormaterUtils {
     public static String getFormattedDate() {
         // "kk" is the 1–24 hour, so midnight prints as 24.
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy kk.mm", Locale.getDefault());
-        String formattedDate = sdf.format(new Date());
-        return formattedDate;
+        return sdf.format(new Date());
     }
 
     public static String getShortFormattedDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-        String formattedDate = sdf.format(new Date());
-        return formattedDate;
+        return sdf.format(new Date());
     }
 
     public static String getFormattedDate(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy kk.mm", Locale.getDefault());
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        return sdf.format(date);
     }
 
     /**

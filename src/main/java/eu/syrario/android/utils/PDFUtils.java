@@ -130,7 +130,7 @@ public class PDFUtils {
                 if(data instanceof String) {
                     columnTitle = (String) data;
                 } else {
-                    columnTitle = (String) ((LinkedTreeMap) data).get(new String("t"));
+                    columnTitle = (String) ((LinkedTreeMap) data).get("t");
                 }
                 PdfPCell cell = new PdfPCell(new Phrase(columnTitle, normalFont));
                 table.addCell(cell);

@@ -488,7 +488,7 @@ public class MainMapActivity extends FragmentActivity {
         @Override
         public void onResponse(ItemHolder itemResources) {
         	for (final ItemHolder.Item item : itemResources.items) {
-				ObjectId.add(Long.valueOf(item.id));
+				ObjectId.add(item.id);
         	}
         }
 

@@ -93,12 +93,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -213,7 +211,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                     // Markers with no matching row change nothing.
                     int pos = mAdapter.isExist(marker.getTitle());
                     if (pos != -1) {
-                        initItemSelection((ItemHolder.Item) mAdapter.getItem(pos), pos);
+                        initItemSelection(mAdapter.getItem(pos), pos);
                         mObjectsList.setItemChecked(pos, true);
                     }
                     // Returning false keeps the map's default marker behaviour, which shows the
@@ -1308,12 +1306,10 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                     }
                 }
 
-                List<ItemsGeoZone.Item> arr = itemsGeoZone.items;
                 List<Long> geoIdsList = new ArrayList<>();
-                for (ItemsGeoZone.Item item : arr) {
-                    List<GeoItem> geoItemlist = Collections.list(Collections.enumeration(item.zl.values()));
-                    for (GeoItem geoItem : geoItemlist) {
-                        geoIdsList.add(Long.valueOf(geoItem.i));
+                for (ItemsGeoZone.Item item : itemsGeoZone.items) {
+                    for (GeoItem geoItem : item.zl.values()) {
+                        geoIdsList.add(geoItem.i);
                     }
                 }
 
@@ -1323,7 +1319,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                 z.zoneId = geoIdsList;
                 List<LayerGeoZoneEntity.zone> zones = new ArrayList<>();
                 zones.add(z);
-                getLayerGeoZone(1, new ArrayList<>(zones));
+                getLayerGeoZone(1, zones);
                 getNotification(geoIdsList);
             }
         }
@@ -1337,10 +1333,10 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
         }
     }
 
-    private class GeoZoneListener implements Response.Listener<List<Objects>> {
+    private class GeoZoneListener implements Response.Listener<List<Object>> {
 
         @Override
-        public void onResponse(List<Objects> objects) {
+        public void onResponse(List<Object> objects) {
             // Any create, update or delete of a zone re-runs the renderer chain, so the list and
             // the tile layer pick up the change.
             getRenderer();
@@ -1553,7 +1549,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                 circle = null;
             }
 
-            mCurrentSelectedGeoItem = (GeoItem) mGeoAdapter.getItem(position);
+            mCurrentSelectedGeoItem = mGeoAdapter.getItem(position);
             // Zones with d == 0 hide the configuration controls. d is used as the circle radius in
             // metres and shown divided by 1000.
             mGeoConfigContainer.setVisibility(mCurrentSelectedGeoItem.d == 0 ? View.GONE : View.VISIBLE);
@@ -1879,7 +1875,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, Adapt
                 if (mGeoAdapter == null || mGeoAdapter.getCount() < 1) {
                     return;
                 }
-                GeoItem item = (GeoItem) mGeoAdapter.getItem(checkItem);
+                GeoItem item = mGeoAdapter.getItem(checkItem);
                 updateGeoZone(mResourceId, (int) item.i, "update",
                         holder.getGeofenceName(),
                         holder.getRadius(),

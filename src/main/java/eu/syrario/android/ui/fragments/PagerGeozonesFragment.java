@@ -37,9 +37,7 @@ public class PagerGeozonesFragment extends Fragment {
     }
 
     public static PagerGeozonesFragment newInstance() {
-        PagerGeozonesFragment f = new PagerGeozonesFragment();
-
-        return f;
+        return new PagerGeozonesFragment();
     }
 
     @Override

@@ -42,9 +42,7 @@ public class PagerObjectFragment extends Fragment {
     }
 
     public static PagerObjectFragment newInstance() {
-        PagerObjectFragment f = new PagerObjectFragment();
-
-        return f;
+        return new PagerObjectFragment();
     }
 
     @Override

@@ -140,7 +140,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 
 		mMenu = (SlidingMenu) view.findViewById(R.id.slidingmenu_report_layout);
 		// The menu starts open with sliding disabled, so only the filter button toggles it.
-		// setPadding at 147 matches that open state.
+		// setPadding matches that open state.
 		mMenu.showMenu();
 		mMenu.setSlidingEnabled(false);
 		mMenu.setOnClosedListener(this);
@@ -163,7 +163,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 		mTableContent.setHorizontalScrollBarEnabled(true);
 		mTableContent.setVerticalScrollBarEnabled(true);
 		// Fling is off on the content; TwoDScrollView fling callbacks are forwarded to the header
-		// only horizontally (525).
+		// only horizontally.
 		mTableContent.setFlingEnable(false);
 
 		mSubmitButton = (Button) view.findViewById(R.id.reports_submit);
@@ -550,7 +550,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 						} else {
 							// Cells that are not strings are Gson maps, and their display text is
 							// the value under "t".
-							cellText = (String) ((LinkedTreeMap<String, Object>) cellData).get(new String("t"));
+							cellText = (String) ((LinkedTreeMap<String, Object>) cellData).get("t");
 						}
 						text.setText(cellText);
 
@@ -619,7 +619,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 				if (cellData instanceof String) {
 					cellText = (String) cellData;
 				} else {
-					cellText = (String) ((LinkedTreeMap<String, Object>) cellData).get(new String("t"));
+					cellText = (String) ((LinkedTreeMap<String, Object>) cellData).get("t");
 				}
 				int columnWidth = getStringWidth(getActivity(), cellText) + getActivity().getResources().getDimensionPixelOffset(R.dimen.default_table_item_twice_padding);
 				// A cell whose text measures the same as an empty string counts as 200 px wide, so
@@ -679,7 +679,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	}
 
 	/**
-	 * The text is measured with the same single-line, size 16 settings the cells use (505), so
+	 * The text is measured with the same single-line, size 16 settings the cells use, so
 	 * column widths match the rendered text. getTextBounds returns the drawn bounds of the glyphs.
 	 */
 	private int getStringWidth(Context context, String s) {
@@ -689,8 +689,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 		textView.setTextSize(16);
 		Paint textPaint = textView.getPaint();
 		textPaint.getTextBounds(s, 0, s.length(), bounds);
-		int width = bounds.width();
-		return width;
+		return bounds.width();
 	}
 
 	/**
@@ -775,7 +774,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 					// When a row has several map cells, the last one supplies the point. Rows with
 					// no map cell get no marker and add nothing to the polyline.
 					if (rows.get(i).columns.get(j) instanceof LinkedTreeMap) {
-						item = (Map<String, Object>) (Map<String, Object>) (LinkedTreeMap<String, Object>) rows.get(i).columns.get(j);
+						item = (LinkedTreeMap<String, Object>) rows.get(i).columns.get(j);
 					}
 				}
 				if (item != null) {

@@ -33,9 +33,7 @@ public class TemplateEntity {
         // seconds.
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
-        int offset = tz.getOffset(now.getTime()) / 1000;
-
-        tzOffset = offset;
+        tzOffset = tz.getOffset(now.getTime()) / 1000;
     }
 
     public static class Interval {

@@ -7,8 +7,7 @@ public class CoordinatesStringDivider {
      * gives two parts.
      */
     public static String[] getCoordinates(String inputString){
-        String[] coordinates = inputString.split(",");
-        return coordinates;
+        return inputString.split(",");
     }
 
 }

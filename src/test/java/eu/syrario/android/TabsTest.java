@@ -111,6 +111,11 @@ public class TabsTest {
         Host.waitFor(() -> emptyList.getAdapter() != null);
         empty.findViewById(R.id.create_notification_btn).performClick();
         assertEquals(empty.getString(R.string.no_items_at_monitoring), ShadowToast.getTextOfLatestToast());
+        empty.findViewById(R.id.main_bottom_action_notifications).performClick();
+        openTab(empty, R.id.main_bottom_action_about);
+        long replied = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > replied);
+        assertNotNull(empty.findViewById(R.id.tutorial_pager));
         Host.closeMain();
 
         MainMapActivity main = openTab(Host.openMain("101", "104").get(), R.id.main_bottom_action_notifications);

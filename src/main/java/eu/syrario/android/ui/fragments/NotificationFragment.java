@@ -108,11 +108,16 @@ public class NotificationFragment extends Fragment implements NotificationListAd
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            getMainActivity().hideProgress();
+            if (getMainActivity() != null) {
+                getMainActivity().hideProgress();
+            }
         }
 
         @Override
         public void onResponse(NotificationListHolder itemNotification) {
+            if (getActivity() == null) {
+                return;
+            }
 
             // Flattens the unf map of every returned resource into one list. Resources whose map
             // is empty add nothing.

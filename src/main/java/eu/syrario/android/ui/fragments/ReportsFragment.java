@@ -294,7 +294,9 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 
 			@Override
 			public void onResponse(TemplateTable response) {
-				getMainActivity().hideProgress();
+				if (getMainActivity() != null) {
+					getMainActivity().hideProgress();
+				}
 				if (response == null || getActivity() == null) {
 					return;
 				}
@@ -320,7 +322,9 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				getMainActivity().hideProgress();
+				if (getMainActivity() != null) {
+					getMainActivity().hideProgress();
+				}
 				Log.e(TAG, error.getMessage(), error);
 				if (error instanceof JsonWialonRemoteException) {
 					new MainMapActivity.ApplicationExceptionHandler<>(getActivity(), error);
@@ -349,7 +353,9 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 
 			@Override
 			public void onResponse(List<TableRow> response) {
-				getMainActivity().hideProgress();
+				if (getMainActivity() != null) {
+					getMainActivity().hideProgress();
+				}
 				if (response == null || getActivity() == null) {
 					return;
 				}
@@ -367,7 +373,9 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, error.getMessage(), error);
-				getMainActivity().hideProgress();
+				if (getMainActivity() != null) {
+					getMainActivity().hideProgress();
+				}
 				if (error instanceof JsonWialonRemoteException) {
 					new MainMapActivity.ApplicationExceptionHandler<>(getActivity(), error);
 				}
